@@ -2,7 +2,6 @@ package com.daltedex.GooSweetsMaking;
 
 import static com.daltedex.GooSweetsMaking.MopubIntegrationUtils.TAG;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
