@@ -227,6 +227,10 @@ public class MopubIntegrationUtils {
                 TimerTask interstitialReloadTimerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        // Cancelled so its thread ends after this task, and cleared before posting,
+                        // so a reload that fails at once can schedule a fresh one.
+                        interstitialReloadTimer.cancel();
+                        interstitialReloadTimer = null;
                         (new Handler(Looper.getMainLooper())).post(new Runnable() {
 
                             @Override
@@ -234,8 +238,6 @@ public class MopubIntegrationUtils {
                                 loadMopubInterstitialAd();
                             }
                         });
-                        // Cleared after posting, so the next failure can schedule a fresh reload.
-                        interstitialReloadTimer = null;
                     }
                 };
                 interstitialReloadTimer.schedule(interstitialReloadTimerTask, MOPUB_INTERSTITIAL_FAILLOAD_REFRESH_RATE);
@@ -259,7 +261,7 @@ public class MopubIntegrationUtils {
             loadMopubInterstitialAd();
         }
 
-        private Timer interstitialReloadTimer;
+        private volatile Timer interstitialReloadTimer;
 
     };
 
