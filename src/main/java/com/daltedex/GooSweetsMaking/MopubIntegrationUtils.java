@@ -49,7 +49,7 @@ public class MopubIntegrationUtils {
 
     private static final int INTERSTITIAL_COOLDOWN = 60000;
     private static final int MOPUB_INTERSTITIAL_FAILLOAD_REFRESH_RATE = 10000;
-    private static long interstitialCanShowTimerMillisUntilFinished = 60000;
+    private static long interstitialCanShowTimerMillisUntilFinished = INTERSTITIAL_COOLDOWN;
     private static CountDownTimer interstitialCanShowTimer;
     private static boolean interstitialCanShow;
     private static boolean interstitialCanShowMemory;
