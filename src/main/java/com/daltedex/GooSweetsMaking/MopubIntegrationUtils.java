@@ -272,8 +272,8 @@ public class MopubIntegrationUtils {
         // cooldown from where it stopped instead of restarting it.
         interstitialCanShowTimer = new CountDownTimer(millisInFuture, 1000) {
 
-            public void onTick(long millisUntilFinishedIn) {
-                interstitialCanShowTimerMillisUntilFinished = millisUntilFinishedIn;
+            public void onTick(long millisUntilFinished) {
+                interstitialCanShowTimerMillisUntilFinished = millisUntilFinished;
             }
 
             public void onFinish() {
