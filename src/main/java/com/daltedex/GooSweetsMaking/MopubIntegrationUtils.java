@@ -66,7 +66,7 @@ public class MopubIntegrationUtils {
 
     public static int dipsToIntPixels(float dip, Context context) {
         // Adding 0.5 before truncation rounds to nearest, e.g. 49.6 becomes 50 rather than 49.
-        return (int) (dipsToFloatPixels(dip, context) + 0.5f); //+0.5f for correct rounding to int.
+        return (int) (dipsToFloatPixels(dip, context) + 0.5f);
     }
 
     private static float getDensity(Context context) {
